@@ -1,0 +1,224 @@
+package com.cydanex.mybattlemod.command.move;
+
+import com.cydanex.mybattlemod.item.MoveWandItem;
+import com.cydanex.mybattlemod.manager.TeamManager;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * 移动指令：/mybattlemod move tp <target> <pos>
+ * - target 支持：已加入队伍的 teamId，或特殊值 selected
+ * - pos 支持相对或绝对坐标
+ */
+public class MoveCommands {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
+        dispatcher.register(
+            Commands.m_82127_("mybattlemod")
+                .then(Commands.m_82127_("move")
+                    // 移动实体
+                    .then(Commands.m_82127_("tp")
+                        .then(Commands.m_82129_("target", StringArgumentType.word())
+                            .suggests((ctx, builder) -> {
+                                java.util.Collection<String> suggestions = new java.util.ArrayList<>();
+                                suggestions.add("selected");
+                                suggestions.addAll(TeamManager.getAllTeamIds());
+                                return net.minecraft.commands.SharedSuggestionProvider.m_82970_(suggestions, builder);
+                            })
+                            .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
+                                .executes(ctx -> executeMove(ctx, true))
+                            )
+                        )
+                    )
+                    .then(Commands.m_82127_("walk")
+                        .then(Commands.m_82129_("target", StringArgumentType.word())
+                            .suggests((ctx, builder) -> {
+                                java.util.Collection<String> suggestions = new java.util.ArrayList<>();
+                                suggestions.add("selected");
+                                suggestions.addAll(TeamManager.getAllTeamIds());
+                                return net.minecraft.commands.SharedSuggestionProvider.m_82970_(suggestions, builder);
+                            })
+                            .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
+                                .executes(ctx -> executeMove(ctx, false))
+                            )
+                        )
+                    )
+                    // selected子命令
+                    .then(Commands.m_82127_("selected")
+                        .then(Commands.m_82127_("add")
+                            .then(Commands.m_82129_("target", StringArgumentType.word())
+                                .suggests((ctx, builder) -> {
+                                    java.util.Collection<String> suggestions = new java.util.ArrayList<>();
+                                    // 实体选择器
+                                    suggestions.add("@e");
+                                    suggestions.add("@a");
+                                    suggestions.add("@p");
+                                    suggestions.add("@r");
+                                    // 团队id
+                                    suggestions.addAll(TeamManager.getAllTeamIds());
+                                    return net.minecraft.commands.SharedSuggestionProvider.m_82970_(suggestions, builder);
+                                })
+                                .executes(MoveCommands::addSelected)
+                            )
+                        )
+                        .then(Commands.m_82127_("remove")
+                            .then(Commands.m_82129_("target", StringArgumentType.word())
+                                .suggests((ctx, builder) -> {
+                                    java.util.Collection<String> suggestions = new java.util.ArrayList<>();
+                                    // 实体选择器
+                                    suggestions.add("@e");
+                                    suggestions.add("@a");
+                                    suggestions.add("@p");
+                                    suggestions.add("@r");
+                                    // 团队id
+                                    suggestions.addAll(TeamManager.getAllTeamIds());
+                                    return net.minecraft.commands.SharedSuggestionProvider.m_82970_(suggestions, builder);
+                                })
+                                .executes(MoveCommands::removeSelected)
+                            )
+                        )
+                    )
+                )
+        );
+    }
+    private static int executeMove(CommandContext<CommandSourceStack> ctx, boolean teleport) throws CommandSyntaxException {
+        String targetStr = StringArgumentType.getString(ctx, "target");
+        BlockPos pos = BlockPosArgument.m_264582_(ctx, "pos");
+        CommandSourceStack source = ctx.getSource();
+        ServerLevel level = source.m_81372_();
+        ServerPlayer player = source.m_230896_();
+        List<net.minecraft.world.entity.Mob> toMove = new ArrayList<>();
+
+        if ("selected".equalsIgnoreCase(targetStr)) {
+            if (player == null) {
+                source.m_81352_(Component.m_237113_("该命令只能由玩家执行"));
+                return 0;
+            }
+            Set<java.util.UUID> selected = MoveWandItem.getSelectedMobs(player);
+            for (java.util.UUID uuid : selected) {
+                var e = level.m_8791_(uuid);
+                if (e instanceof net.minecraft.world.entity.Mob mob && mob.m_6084_()) {
+                    toMove.add(mob);
+                }
+            }
+        } else {
+            if (!TeamManager.isModTeamed(targetStr)) {
+                source.m_81352_(Component.m_237113_("未知目标: " + targetStr));
+                return 0;
+            }
+            toMove.addAll(TeamManager.getAllMobsInTeam(level, targetStr));
+        }
+
+        int moved = 0;
+        for (net.minecraft.world.entity.Mob mob : toMove) {
+            MoveWandItem.moveMobToPos(mob, pos, teleport, player);
+            moved++;
+        }
+        int finalMoved = moved;
+        source.m_288197_(() -> Component.m_237110_("command.mybattlemod.move.success", finalMoved), true);
+        return moved;
+    }
+
+    private static int addSelected(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        String targetStr = StringArgumentType.getString(ctx, "target");
+        CommandSourceStack source = ctx.getSource();
+        ServerLevel level = source.m_81372_();
+        ServerPlayer player = source.m_230896_();
+        if (player == null) {
+            source.m_81352_(Component.m_237113_("该命令只能由玩家执行"));
+            return 0;
+        }
+        List<java.util.UUID> toAdd = new ArrayList<>();
+        if (TeamManager.isModTeamed(targetStr)) {
+            List<net.minecraft.world.entity.Mob> mobs = TeamManager.getAllMobsInTeam(level, targetStr);
+            for (net.minecraft.world.entity.Mob mob : mobs) {
+                toAdd.add(mob.m_20148_());
+            }
+        } else if (targetStr.startsWith("@")) {
+            java.util.Collection<? extends net.minecraft.world.entity.Entity> entities;
+            if ("@e".equals(targetStr)) {
+                java.util.List<net.minecraft.world.entity.Entity> list = new java.util.ArrayList<>();
+                level.m_8583_().forEach(list::add);
+                entities = list;
+            } else if ("@a".equals(targetStr)) {
+                entities = level.m_6907_();
+            } else if ("@p".equals(targetStr)) {
+                entities = level.m_6907_().stream().limit(1).toList();
+            } else if ("@r".equals(targetStr)) {
+                entities = level.m_6907_().stream().findAny().stream().toList();
+            } else {
+                source.m_81352_(Component.m_237113_("不支持的选择器: " + targetStr + "，仅支持 @e, @a, @p, @r"));
+                return 0;
+            }
+            for (net.minecraft.world.entity.Entity e : entities) {
+                if (e.m_6084_()) {
+                    toAdd.add(e.m_20148_());
+                }
+            }
+        } else {
+            source.m_81352_(Component.m_237113_("未知目标: " + targetStr));
+            return 0;
+        }
+        MoveWandItem.addSelectedMobs(player, toAdd);
+        source.m_288197_(() -> net.minecraft.network.chat.Component.m_237110_("command.mybattlemod.move.selected.add", toAdd.size()), true);
+        return toAdd.size();
+    }
+
+    private static int removeSelected(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        String targetStr = StringArgumentType.getString(ctx, "target");
+        CommandSourceStack source = ctx.getSource();
+        ServerLevel level = source.m_81372_();
+        ServerPlayer player = source.m_230896_();
+        if (player == null) {
+            source.m_81352_(Component.m_237113_("该命令只能由玩家执行"));
+            return 0;
+        }
+        List<java.util.UUID> toRemove = new ArrayList<>();
+        if (TeamManager.isModTeamed(targetStr)) {
+            List<net.minecraft.world.entity.Mob> mobs = TeamManager.getAllMobsInTeam(level, targetStr);
+            for (net.minecraft.world.entity.Mob mob : mobs) {
+                toRemove.add(mob.m_20148_());
+            }
+        } else if (targetStr.startsWith("@")) {
+            java.util.Collection<? extends net.minecraft.world.entity.Entity> entities;
+            if ("@e".equals(targetStr)) {
+                java.util.List<net.minecraft.world.entity.Entity> list = new java.util.ArrayList<>();
+                level.m_8583_().forEach(list::add);
+                entities = list;
+            } else if ("@a".equals(targetStr)) {
+                entities = level.m_6907_();
+            } else if ("@p".equals(targetStr)) {
+                entities = level.m_6907_().stream().limit(1).toList();
+            } else if ("@r".equals(targetStr)) {
+                entities = level.m_6907_().stream().findAny().stream().toList();
+            } else {
+                source.m_81352_(Component.m_237113_("不支持的选择器: " + targetStr + "，仅支持 @e, @a, @p, @r"));
+                return 0;
+            }
+            for (net.minecraft.world.entity.Entity e : entities) {
+                if (e.m_6084_()) {
+                    toRemove.add(e.m_20148_());
+                }
+            }
+        } else {
+            source.m_81352_(Component.m_237113_("未知目标: " + targetStr));
+            return 0;
+        }
+        MoveWandItem.removeSelectedMobs(player, toRemove);
+        source.m_288197_(() -> net.minecraft.network.chat.Component.m_237110_("command.mybattlemod.move.selected.remove", toRemove.size()), true);
+        return toRemove.size();
+    }
+}

@@ -1,6 +1,7 @@
 package com.cydanex.mybattlemod.command;
 
 import com.cydanex.mybattlemod.item.MoveWandItem;
+import com.cydanex.mybattlemod.manager.TeamData;
 import com.cydanex.mybattlemod.manager.TeamManager;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -121,13 +122,13 @@ public class ModCommands {
     }
 
     private static int listTeams(CommandContext<CommandSourceStack> ctx) {
-        Collection<TeamManager.TeamData> teams = TeamManager.getAllTeamsList();
+        Collection<TeamData> teams = TeamManager.getAllTeamsList();
         if (teams.isEmpty()) {
             ctx.getSource().m_288197_(() -> Component.m_237115_("command.mybattlemod.team.list.empty"), false);
             return 1;
         }
         ctx.getSource().m_288197_(() -> Component.m_237115_("command.mybattlemod.team.list.header"), false);
-        for (TeamManager.TeamData data : teams) {
+        for (TeamData data : teams) {
             int memberCount = data.team.m_6809_().size();
             String leaderTag = data.leaderUUID != null ? Component
                     .m_237115_("command.mybattlemod.team.list.has_leader").getString() : "";

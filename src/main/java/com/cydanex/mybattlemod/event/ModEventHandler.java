@@ -43,7 +43,7 @@ public class ModEventHandler {
     @SubscribeEvent
     public void onEntityJoin(EntityJoinLevelEvent event) {
         // Later casts to ServerLevel depend on leaving client-side events here.
-        if (event.getLevel().isClientSide()) return;
+        if (event.getLevel().f_46443_) return;
 
         if (event.getEntity() instanceof LivingEntity livingEntity) {
             TeamManager.addEntityToTeam((ServerLevel) event.getLevel(), livingEntity);
@@ -54,34 +54,34 @@ public class ModEventHandler {
     @SubscribeEvent
     public void onLivingDeath(LivingDeathEvent event) {
         LivingEntity entity = event.getEntity();
-        if (entity.level().isClientSide()) return;
+        if (entity.m_9236_().f_46443_) return;
 
         // 2-1. チームリーダーの死亡判定
-        String modId = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).getNamespace();
+        String modId = BuiltInRegistries.f_256780_.m_7981_(entity.m_6095_()).m_135827_();
         TeamData data = TeamManager.getTeamData(modId);
 
         // Teams are keyed by the entity type's namespace, so every mob from one mod shares a team;
         // the leader is matched by UUID.
-        if (data != null && data.leaderUUID != null && data.leaderUUID.equals(entity.getUUID())) {
+        if (data != null && data.leaderUUID != null && data.leaderUUID.equals(entity.m_20148_())) {
 
             // 即座にチーム解散処理を開始
-            TeamManager.disbandTeam((ServerLevel) entity.level(), modId);
+            TeamManager.disbandTeam((ServerLevel) entity.m_9236_(), modId);
 
             // プレイヤーへの通知
             int remaining = TeamManager.getTeamCount();
-            Component msg = Component.translatable(
+            Component msg = Component.m_237110_(
                     "message.mybattlemod.leader_death",
-                    entity.getName().getString(),
+                    entity.m_7755_().getString(),
                     modId,
                     remaining
             );
 
             // 同じワールドのプレイヤーに通知
-            entity.level().players().forEach(p -> p.sendSystemMessage(msg));
+            entity.m_9236_().m_6907_().forEach(p -> p.m_213846_(msg));
         }
 
         // 2-2. ボスバー関連データの削除（死亡したエンティティのボスバーを削除）
-        BossWandItem.removeBossBar(entity.getUUID());
+        BossWandItem.removeBossBar(entity.m_20148_());
     }
 
     // --- 3. サーバー側のティック処理 (ボスバー・パーティクル) ---
@@ -90,7 +90,7 @@ public class ModEventHandler {
         // ServerTickEvent fires in START and END; filtering on END runs this block once per tick.
         if (event.phase == TickEvent.Phase.END) {
             // ボスバーとパーティクルの処理はオーバーワールドで実行
-            ServerLevel world = event.getServer().overworld();
+            ServerLevel world = event.getServer().m_129783_();
 
             // --- 3-1. ボスバー表示管理 (Map<UUID, ServerBossEvent>) ---
             List<UUID> toRemove = new ArrayList<>();
@@ -99,15 +99,15 @@ public class ModEventHandler {
                 UUID entityUUID = entry.getKey();
                 // Only the overworld is searched, so a bar whose entity is unloaded or in another
                 // dimension is treated as missing and removed.
-                Entity entity = world.getEntity(entityUUID);
+                Entity entity = world.m_8791_(entityUUID);
 
                 if (entity instanceof LivingEntity living) {
                     // ボスバーを更新
-                    float currentHealth = living.getHealth();
-                    float maxHealth = living.getMaxHealth();
+                    float currentHealth = living.m_21223_();
+                    float maxHealth = living.m_21233_();
                     // Health as a fraction of max, e.g. 15 / 20 gives 0.75.
                     float progress = currentHealth / maxHealth;
-                    entry.getValue().setProgress(progress);
+                    entry.getValue().m_142711_(progress);
                 } else {
                     // エンティティが見つからない場合はMapから削除
                     toRemove.add(entityUUID);
@@ -123,11 +123,11 @@ public class ModEventHandler {
 
             // --- 3-2. パーティクル描画：選択リング（BossBarColorで色を変える） ---
             for (UUID entityUUID : BossWandItem.getActiveBossBarEntities()) {
-                Entity e = world.getEntity(entityUUID);
+                Entity e = world.m_8791_(entityUUID);
                 if (e instanceof LivingEntity living) {
-                    if (!living.isAlive()) continue;
+                    if (!living.m_6084_()) continue;
 
-                    Vec3 pos = living.getEyePosition(); // 頭上あたり
+                    Vec3 pos = living.m_146892_(); // 頭上あたり
                     BossEvent.BossBarColor color = BossWandItem.getBossBarColorForEntity(entityUUID);
                     Vector3f base = BossWandItem.getColorVector(color);
 
@@ -146,13 +146,13 @@ public class ModEventHandler {
                     // height.
                     for (int j = 0; j < points; j++) {
                         double angle = 2 * Math.PI * j / points;
-                        double px = pos.x + radius * Math.cos(angle);
-                        double py = pos.y + 0.2;
-                        double pz = pos.z + radius * Math.sin(angle);
+                        double px = pos.f_82479_ + radius * Math.cos(angle);
+                        double py = pos.f_82480_ + 0.2;
+                        double pz = pos.f_82481_ + radius * Math.sin(angle);
 
                         // Count 1 with zero offsets and speed puts exactly one particle at each
                         // point.
-                        world.sendParticles(
+                        world.m_8767_(
                                 new DustParticleOptions(rgb, 0.5f),
                                 px, py, pz, 1, 0, 0, 0, 0
                         );
@@ -176,7 +176,7 @@ public class ModEventHandler {
                 nameRefreshTick = 0;
 
                 // サーバーの全ワールドに対して名前更新をかける
-                for (ServerLevel world2 : event.getServer().getAllLevels()) {
+                for (ServerLevel world2 : event.getServer().m_129785_()) {
                     // Unlike the steps above, names are refreshed in every level, not only the
                     // overworld.
                     TeamManager.refreshAllDisplayNames(world2);
@@ -190,12 +190,12 @@ public class ModEventHandler {
     public void onLivingAttack(LivingAttackEvent event) {
         LivingEntity target = event.getEntity();
         DamageSource source = event.getSource();
-        Entity attacker = source.getEntity();
+        Entity attacker = source.m_7639_();
 
         // 発射物の場合は、発射元のMobを取得
-        if (attacker == null && source.getDirectEntity() instanceof Projectile projectile) {
+        if (attacker == null && source.m_7640_() instanceof Projectile projectile) {
             // Covers projectiles whose damage source carries no attacker entity.
-            attacker = projectile.getOwner();
+            attacker = projectile.m_19749_();
         }
 
         // 発射元がLivingEntityと判断できた場合のみ処理

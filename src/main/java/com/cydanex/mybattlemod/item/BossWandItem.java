@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -228,6 +229,14 @@ public class BossWandItem extends Item {
                 );
             }
         }
+    }
+
+    public static Map<UUID, ServerBossEvent> getActiveBossBars() {
+        return ACTIVE_BOSS_BARS;
+    }
+
+    public static Set<UUID> getActiveBossBarEntities() {
+        return ACTIVE_BOSS_BARS.keySet();
     }
 
     /**

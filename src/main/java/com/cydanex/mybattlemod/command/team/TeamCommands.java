@@ -1,5 +1,6 @@
 package com.cydanex.mybattlemod.command.team;
 
+import com.cydanex.mybattlemod.manager.TeamData;
 import com.cydanex.mybattlemod.manager.TeamManager;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -107,13 +108,13 @@ public class TeamCommands {
     }
 
     private static int listTeams(CommandContext<CommandSourceStack> ctx) {
-        Collection<TeamManager.TeamData> teams = TeamManager.getAllTeamsList();
+        Collection<TeamData> teams = TeamManager.getAllTeamsList();
         if (teams.isEmpty()) {
             ctx.getSource().m_288197_(() -> Component.m_237115_("command.mybattlemod.team.list.empty"), false);
             return 1;
         }
         ctx.getSource().m_288197_(() -> Component.m_237115_("command.mybattlemod.team.list.header"), false);
-        for (TeamManager.TeamData data : teams) {
+        for (TeamData data : teams) {
             int memberCount = data.team.m_6809_().size();
             String leaderTag = (data.leaderUUID != null) ? Component.m_237115_("command.mybattlemod.team.list.has_leader").getString() : "";
             ctx.getSource().m_288197_(() -> Component.m_237110_("command.mybattlemod.team.list.entry", data.modId, memberCount, leaderTag), false);

@@ -1,0 +1,45 @@
+// Stand-in for Brigadier (not the real library): a double argument within a range.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
+public class DoubleArgumentType implements ArgumentType<Double> {
+    private final double minimum;
+    private final double maximum;
+
+    private DoubleArgumentType(double minimum, double maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static DoubleArgumentType doubleArg() {
+        return doubleArg(-Double.MAX_VALUE);
+    }
+
+    public static DoubleArgumentType doubleArg(double min) {
+        return doubleArg(min, Double.MAX_VALUE);
+    }
+
+    public static DoubleArgumentType doubleArg(double min, double max) {
+        return new DoubleArgumentType(min, max);
+    }
+
+    public static double getDouble(CommandContext<?> context, String name) {
+        return context.getArgument(name, Double.class);
+    }
+
+    @Override
+    public Double parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        double value = reader.readDouble();
+        String problem = value < minimum ? "less than " + minimum : value > maximum ? "more than " + maximum : null;
+        if (problem == null) return value;
+        reader.setCursor(start);
+        throw new SimpleCommandExceptionType(new LiteralMessage("Double must not be " + problem + ", found " + value))
+            .createWithContext(reader);
+    }
+}

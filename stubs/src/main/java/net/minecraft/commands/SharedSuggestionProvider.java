@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): suggests the candidates that start with the typed text.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+
+public interface SharedSuggestionProvider {
+    static CompletableFuture<Suggestions> m_82970_(Iterable<String> candidates, SuggestionsBuilder builder) {
+        String typed = builder.getRemainingLowerCase();
+        for (String candidate : candidates) {
+            if (candidate.toLowerCase(Locale.ROOT).startsWith(typed)) builder.suggest(candidate);
+        }
+        return builder.buildFuture();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): a coloured dust particle (nothing is drawn here).
+package net.minecraft.core.particles;
+
+import org.joml.Vector3f;
+
+public class DustParticleOptions implements ParticleOptions {
+    public DustParticleOptions(Vector3f color, float scale) {
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): picks and runs one goal at a time by priority.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import javax.annotation.Nullable;
+
+public class GoalSelector {
+    private final Set<WrappedGoal> goals = new LinkedHashSet<>();
+    @Nullable private WrappedGoal running;
+
+    public void m_25352_(int priority, Goal goal) {
+        goals.add(new WrappedGoal(priority, goal));
+    }
+
+    public Set<WrappedGoal> m_148105_() {
+        return goals;
+    }
+
+    public void tick() {
+        if (running != null && (!goals.contains(running) || !running.m_26015_().m_8045_())) {
+            running.m_26015_().m_8041_();
+            running = null;
+        }
+        List<WrappedGoal> byPriority = new ArrayList<>(goals);
+        byPriority.sort(Comparator.comparingInt(WrappedGoal::getPriority));
+        for (WrappedGoal candidate : byPriority) {
+            if (running != null && candidate.getPriority() >= running.getPriority()) break;
+            if (candidate.m_26015_().m_8036_()) {
+                if (running != null) running.m_26015_().m_8041_();
+                running = candidate;
+                candidate.m_26015_().m_8056_();
+                break;
+            }
+        }
+        if (running != null) running.m_26015_().m_8037_();
+    }
+
+    @Nullable
+    public Goal getRunningGoal() {
+        return running == null ? null : running.m_26015_();
+    }
+}

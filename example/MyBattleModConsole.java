@@ -133,14 +133,14 @@ public class MyBattleModConsole {
     private static void list() {
         for (Entity e : level.m_8583_()) {
             StringBuilder s = new StringBuilder(String.format("%s (%s) at %.1f %.1f %.1f",
-                    e.m_7755_().getString(), BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()), e.m_20185_(), e.getY(), e.m_20189_()));
+                    shown(e), BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()), e.m_20185_(), e.getY(), e.m_20189_()));
             if (e instanceof LivingEntity living) {
                 s.append(String.format(", health %.1f/%.1f", living.m_21223_(), living.m_21233_()));
             }
             PlayerTeam team = server.getScoreboard().m_83500_(e.m_20148_().toString());
             s.append(", team ").append(team != null ? team.getName() : "-");
             if (e instanceof Mob mob) {
-                s.append(", target ").append(mob.getTarget() != null ? mob.getTarget().m_7755_().getString() : "-");
+                s.append(", target ").append(mob.getTarget() != null ? shown(mob.getTarget()) : "-");
             }
             ServerBossEvent bar = BossWandItem.getActiveBossBars().get(e.m_20148_());
             if (bar != null) {
@@ -151,6 +151,11 @@ public class MyBattleModConsole {
         AttributeInstance blockReach = player.m_21051_(ForgeMod.BLOCK_REACH.get());
         AttributeInstance entityReach = player.m_21051_(ForgeMod.ENTITY_REACH.get());
         System.out.printf("  Steve's reach: block %.1f, entity %.1f%n", blockReach.getValue(), entityReach.getValue());
+    }
+
+    /** The name over an entity's head: its custom name when it has one (a player's m_7755_ never gives it). */
+    private static String shown(Entity e) {
+        return (e.m_7770_() != null ? e.m_7770_() : e.m_7755_()).getString();
     }
 
     private static Item item(String name) {

@@ -109,10 +109,13 @@ class WorldJobsTest extends ServerTestBase {
         mb("team add omod");
         TeamManager.mergeAlliances(List.of("zmod", "omod"), level);
 
+        mb("team join Steve zmod");
         zed.m_6593_(null);
         zed.m_20340_(false);
-        tick(40);
+        tick(80);
         assertEquals(icon("zmod") + "[zmod] Zed", text(zed.m_7770_()));
+        // A later refresh does not decorate the player's name again.
+        assertEquals(icon("zmod") + "[zmod] Steve", text(player.m_7770_()));
         assertTrue(zed.isCustomNameVisible());
     }
 

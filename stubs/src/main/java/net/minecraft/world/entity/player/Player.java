@@ -17,6 +17,12 @@ public abstract class Player extends LivingEntity {
     public void m_5661_(Component message, boolean actionBar) {
     }
 
+    /** As in the game, a player's name is its own, never a custom name. */
+    @Override
+    public Component m_7755_() {
+        return Component.m_237113_(getBaseName());
+    }
+
     @Override
     public String m_6302_() {
         return getBaseName();

@@ -1,12 +1,17 @@
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestion;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.cydanex.mybattlemod.item.BossWandItem;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -44,7 +49,7 @@ public class MyBattleModConsole {
     private static final String USAGE = "lines: /<command> | spawn <ns:path> <name> <x> <y> <z> | use <item> [sneak]"
             + " | use <item> on <name> [sneak] | use <item> at <x> <y> <z> | tooltip <item>"
             + " | hurt <attacker> <victim> <amount> | effect <name> <effect id> <seconds> <amplifier>"
-            + " | tick [n] | logout | list";
+            + " | tick [n] | logout | list | complete /<partial command>";
 
     private static MinecraftServer server;
     private static ServerLevel level;
@@ -61,7 +66,8 @@ public class MyBattleModConsole {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
-            line = line.trim();
+            // A complete line keeps its trailing space: "team remove " completes differently from "team remove".
+            line = line.trim().startsWith("complete ") ? line.stripLeading() : line.trim();
             if (line.isEmpty()) continue;
             System.out.println("> " + line);
             try {
@@ -77,6 +83,15 @@ public class MyBattleModConsole {
     private static void run(String line) throws CommandSyntaxException {
         if (line.startsWith("/")) {
             System.out.println("= " + server.getDispatcher().execute(line.substring(1), player.createCommandSourceStack()));
+            return;
+        }
+        if (line.startsWith("complete /")) {
+            // The chat box's Tab: the dispatcher's completions for the partial line.
+            CommandDispatcher<CommandSourceStack> dispatcher = server.getDispatcher();
+            ParseResults<CommandSourceStack> parse =
+                    dispatcher.parse(line.substring("complete /".length()), player.createCommandSourceStack());
+            System.out.println("= " + dispatcher.getCompletionSuggestions(parse).join().getList().stream()
+                    .map(Suggestion::getText).collect(Collectors.joining(" ")));
             return;
         }
         String[] w = line.split("\\s+");

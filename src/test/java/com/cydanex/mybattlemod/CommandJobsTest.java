@@ -2,6 +2,10 @@ package com.cydanex.mybattlemod;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.suggestion.Suggestion;
+
+import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.damagesource.DamageSource;
@@ -19,6 +23,13 @@ class CommandJobsTest extends ServerTestBase {
 
     private double reach(LivingEntity e, Attribute a) {
         return e.m_21051_(a).getValue();
+    }
+
+    /** What the chat box offers on Tab for the partial line (without the slash). */
+    private List<String> complete(String partial) {
+        CommandDispatcher<CommandSourceStack> dispatcher = server.getDispatcher();
+        return dispatcher.getCompletionSuggestions(dispatcher.parse(partial, player.createCommandSourceStack()))
+                .join().getList().stream().map(Suggestion::getText).toList();
     }
 
     @Test
@@ -218,5 +229,15 @@ class CommandJobsTest extends ServerTestBase {
         assertEquals(1, mb("touchrange reset"));
         assertEquals(4.5, reach(player, block), 1e-9);
         assertEquals(3.0, reach(player, entity), 1e-9);
+    }
+
+    @Test
+    void suggestions_hintRules() throws Exception {
+        mb("team add minecraft");
+        // Loaded mod ids that have no team yet.
+        assertEquals(List.of("forge", "mybattlemod"), complete("mybattlemod team add "));
+        assertEquals(List.of("minecraft", "all"), complete("mybattlemod team friendlyfire "));
+        assertEquals(List.of("true"), complete("mybattlemod team friendlyfire all t"));
+        assertEquals(List.of("@e", "@a", "@p", "@r", "minecraft"), complete("mybattlemod move selected add "));
     }
 }

@@ -59,6 +59,8 @@ public class MyBattleModConsole {
         server = new MinecraftServer();
         level = server.m_129783_();
         player = server.login("Steve", 0, 64, 0);
+        // Steve hosts the world with cheats on, so he is an operator.
+        player.setPermissionLevel(4);
         player.setListener((message, actionBar) ->
                 System.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString()));
         System.out.println(USAGE);

@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -35,6 +36,24 @@ class CommandErrorsTest extends ServerTestBase {
         assertEquals(0, TeamManager.getTeamCount());
         assertNull(level.m_6188_().m_83500_(zed.m_20148_().toString()));
         assertEquals(5, zed.m_20185_(), 1e-9);
+    }
+
+    @Test
+    void nonOperatorsMayOnlyList() throws Exception {
+        Monster zed = spawn("zm:zombie", "Zed", 5, 0);
+        run("mybattlemod team add zm");
+        ServerPlayer alex = server.login("Alex", 2, 64, 0);
+        CommandSourceStack source = alex.createCommandSourceStack();
+        for (String command : List.of("team add xm", "team remove zm", "team join Zed zm", "team leave Zed",
+                "team friendlyfire zm true", "move tp zm 0 64 9", "move walk zm 0 64 9", "sightrange set 5")) {
+            assertThrows(CommandSyntaxException.class, () -> run(source, "mybattlemod " + command), command);
+        }
+        assertEquals("zm", team(zed));
+        assertEquals(List.of("zm"), List.copyOf(TeamManager.getAllTeamIds()));
+        assertEquals(5, zed.m_20185_(), 1e-9);
+        assertEquals(128, TargetGoalInstaller.getSightRange());
+        assertEquals(1, run(source, "mybattlemod team list"));
+        assertEquals(1, run(source, "mybattlemod sightrange get"));
     }
 
     @Test

@@ -101,6 +101,9 @@ class CommandJobsTest extends ServerTestBase {
         assertEquals(1, mb("team join Zed zmod"));
         assertTrue(lastChat().endsWith("joined team zmod"), lastChat());
         assertEquals("zmod", team(zed));
+        Monster orc = spawn("omod:orc", "Orc", 5, 0);
+        assertEquals(1, mb("team join Orc zmod"));
+        assertEquals("zmod", team(orc), "a mob joins the named team, not its mod's");
 
         assertEquals(1, mb("team join Steve zmod"));
         assertEquals("zmod", team(player));

@@ -38,6 +38,7 @@ public abstract class ServerTestBase {
         server = new MinecraftServer();
         level = server.m_129783_();
         player = server.login("Steve", 0, 64, 0);
+        player.setPermissionLevel(2);
     }
 
     @AfterEach

@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.Item;
@@ -118,6 +119,14 @@ class WandJobsTest extends ServerTestBase {
         solo.hurt(new DamageSource(player, player), 5);
         tick(1);
         assertEquals(0.75f, bar(solo).getProgress(), 1e-6);
+
+        Monster imp = new Monster(EntityType.of("nmod:imp"), server.getNether(), "Imp");
+        server.getNether().m_7967_(imp);
+        useOn(imp);
+        imp.hurt(new DamageSource(player, player), 10);
+        tick(1);
+        assertNotNull(bar(imp), "a mob in another level keeps its bar");
+        assertEquals(0.5f, bar(imp).getProgress(), 1e-6);
 
         ServerBossEvent soloBar = bar(solo);
         assertEquals("Boss bar removed from Solo", useOn(solo));

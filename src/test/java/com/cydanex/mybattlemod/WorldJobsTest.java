@@ -17,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -51,6 +52,8 @@ class WorldJobsTest extends ServerTestBase {
         Monster ant = spawn("amod:ant", "Ant", 5, 0);
         Monster bee = spawn("bmod:bee", "Bee", 15, 0);
         Monster bug = spawn("bmod:bug", "Bug", 40, 0);
+        tick(1);
+        assertSame(player, ant.getTarget(), "the vanilla goal runs before the teams are made");
         mb("team add amod");
         mb("team add bmod");
         assertFalse(hasVanillaGoal(ant));
@@ -99,6 +102,12 @@ class WorldJobsTest extends ServerTestBase {
         tick(20);
         assertEquals("The leader of team dmod is gone; the team is disbanded (0 teams left)", lastChat());
         assertNull(level.m_6188_().m_83489_("dmod"));
+
+        Monster imp = new Monster(EntityType.of("nmod:imp"), server.getNether(), "Imp");
+        server.getNether().m_7967_(imp);
+        TeamManager.createTeam(server.getNether(), "nmod", imp);
+        tick(20);
+        assertTrue(TeamManager.isModTeamed("nmod"), "a leader in another level is not gone");
     }
 
     @Test

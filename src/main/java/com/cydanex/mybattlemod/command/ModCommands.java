@@ -39,6 +39,7 @@ public class ModCommands {
                 .then(Commands.m_82127_("team")
                         // 队伍添加
                         .then(Commands.m_82127_("add")
+                                .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("modid", StringArgumentType.word())
                                         .suggests((ctx, builder) -> {
                                             // 建议所有已加载的 Mod ID
@@ -50,6 +51,7 @@ public class ModCommands {
                                         .executes(ctx -> addTeam(ctx, StringArgumentType.getString(ctx, "modid")))))
                         // 队伍移除
                         .then(Commands.m_82127_("remove")
+                                .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("modid", StringArgumentType.word())
                                         .suggests((ctx, builder) -> {
                                             return SharedSuggestionProvider.m_82970_(TeamManager.getAllTeamIds(), builder);
@@ -66,6 +68,7 @@ public class ModCommands {
                                                 .executes(ctx -> listMembers(ctx, StringArgumentType.getString(ctx, "modid"))))))
                         // 加入/离开
                         .then(Commands.m_82127_("join")
+                                .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("target", EntityArgument.m_91449_())
                                         .then(Commands.m_82129_("modid", StringArgumentType.word())
                                                 .suggests((ctx, builder) -> {
@@ -73,10 +76,12 @@ public class ModCommands {
                                                 })
                                                 .executes(ctx -> joinTeam(ctx, EntityArgument.m_91452_(ctx, "target"), StringArgumentType.getString(ctx, "modid"))))))
                         .then(Commands.m_82127_("leave")
+                                .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("target", EntityArgument.m_91449_())
                                         .executes(ctx -> leaveTeam(ctx, EntityArgument.m_91452_(ctx, "target"))))))
                 .then(Commands.m_82127_("move")
                         .then(Commands.m_82127_("tp")
+                                .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("target", StringArgumentType.word())
                                         .suggests((ctx, builder) -> {
                                             Collection<String> suggestions = new ArrayList<>();
@@ -87,6 +92,7 @@ public class ModCommands {
                                         .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
                                                 .executes(ctx -> executeMove(ctx, StringArgumentType.getString(ctx, "target"), BlockPosArgument.m_264582_(ctx, "pos"), true)))))
                         .then(Commands.m_82127_("walk")
+                                .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("target", StringArgumentType.word())
                                         .suggests((ctx, builder) -> {
                                             Collection<String> suggestions = new ArrayList<>();
@@ -174,7 +180,7 @@ public class ModCommands {
             if (living instanceof Player player) {
                 TeamManager.addPlayerToTeam(level, player, modId);
             } else {
-                TeamManager.addEntityToTeam(level, living);
+                TeamManager.addEntityToTeam(level, living, modId);
             }
             ctx.getSource().m_288197_(
                     () -> Component.m_237110_("command.mybattlemod.team.join.success", target.m_7755_().getString(),

@@ -31,7 +31,8 @@ public class TeamCommands {
     
     public static LiteralArgumentBuilder<CommandSourceStack> build() {
         // Subcommands are built separately and attached at the end. "members" hangs under "list",
-        // so the full form is /team list members <modid>.
+        // so the full form is /team list members <modid>. Only listing is open to every player;
+        // the rest need permission level 2 (an operator).
         LiteralArgumentBuilder<CommandSourceStack> builder = Commands.m_82127_("team");
         
         // -------------------------------------------------------
@@ -40,6 +41,7 @@ public class TeamCommands {
         
         // /team add <modid> [<leader>]
         LiteralArgumentBuilder<CommandSourceStack> addCmd = Commands.m_82127_("add")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82129_("modid", StringArgumentType.word())
                 .suggests((ctx, suggestionsBuilder) -> {
                     // 全 Mod ID から既存チームを除いたものを補完候補にする
@@ -58,6 +60,7 @@ public class TeamCommands {
         
         // /team remove <modid>
         LiteralArgumentBuilder<CommandSourceStack> removeCmd = Commands.m_82127_("remove")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82129_("modid", StringArgumentType.word())
                 .suggests((ctx, suggestionsBuilder) -> {
                     // Suggests existing team ids only.
@@ -89,6 +92,7 @@ public class TeamCommands {
         
         // /team join <target> <modid>
         LiteralArgumentBuilder<CommandSourceStack> joinCmd = Commands.m_82127_("join")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82129_("target", EntityArgument.m_91449_())
                 .then(Commands.m_82129_("modid", StringArgumentType.word())
                     .suggests((ctx, suggestionsBuilder) -> {
@@ -99,6 +103,7 @@ public class TeamCommands {
         
         // /team leave <target>
         LiteralArgumentBuilder<CommandSourceStack> leaveCmd = Commands.m_82127_("leave")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82129_("target", EntityArgument.m_91449_())
                 .executes(TeamCommands::leaveTeam));
         
@@ -108,6 +113,7 @@ public class TeamCommands {
         
         // /team friendlyfire <modid|all> <true|false>
         LiteralArgumentBuilder<CommandSourceStack> ffCmd = Commands.m_82127_("friendlyfire")
+            .requires(source -> source.m_6761_(2))
             .then(Commands.m_82129_("modid", StringArgumentType.word())
                 .suggests((ctx, suggestionsBuilder) -> {
                     // "all" is offered alongside the team ids. setFriendlyFire treats it as every
@@ -282,12 +288,11 @@ public class TeamCommands {
         }
         
         if (target instanceof LivingEntity le) {
-            // Players join through a call that receives modId. Other living entities go through a
-            // separate call that is not given modId.
+            // Players and other living entities both join the team named by modId.
             if (le instanceof Player player) {
                 TeamManager.addPlayerToTeam(level, player, modId);
             } else {
-                TeamManager.addEntityToTeam(level, le, true);
+                TeamManager.addEntityToTeam(level, le, modId);
             }
             ctx.getSource().m_288197_(
                 () -> Component.m_237110_("command.mybattlemod.team.join.success",

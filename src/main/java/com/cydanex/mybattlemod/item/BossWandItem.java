@@ -169,8 +169,9 @@ public class BossWandItem extends Item {
     }
 
     /**
-     * Any UUID that this level cannot find is dropped, including an entity in another level, as is
-     * any entity failing m_6084_. Removal waits until after the loop.
+     * Every level of the server is searched, so an entity in another level keeps its bar. Any UUID
+     * that no level can find is dropped, as is any entity failing m_6084_. Removal waits until
+     * after the loop.
      */
     public static void tickBossBars(ServerLevel level) {
         if (ACTIVE_BOSS_BARS.isEmpty()) return;
@@ -179,7 +180,10 @@ public class BossWandItem extends Item {
 
         for (Map.Entry<UUID, ServerBossEvent> entry : ACTIVE_BOSS_BARS.entrySet()) {
             UUID uuid = entry.getKey();
-            Entity entity = level.m_8791_(uuid);
+            Entity entity = null;
+            for (ServerLevel world : level.m_7654_().m_129785_()) {
+                if (entity == null) entity = world.m_8791_(uuid);
+            }
 
             if (entity instanceof LivingEntity living && living.m_6084_()) {
                 entry.getValue().m_142711_(living.m_21223_() / living.m_21233_());

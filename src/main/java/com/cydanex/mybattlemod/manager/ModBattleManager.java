@@ -78,7 +78,7 @@ public class ModBattleManager {
         // 清理领主映射
         LEADER_TO_BATTLE.remove(battle.leaderAUUID);
         LEADER_TO_BATTLE.remove(battle.leaderBUUID);
-        PLAYER_TO_BATTLE.remove(battle.playerOwner);
+        PLAYER_TO_BATTLE.remove(battle.playerOwner, battleId);
 
         // 移除领主标记
         Entity leaderA = level.m_8791_(battle.leaderAUUID);
@@ -165,16 +165,16 @@ public class ModBattleManager {
 
     public static void tick(ServerLevel level) {
         List<UUID> toRemove = new ArrayList<>();
-        // Battles from every level are checked here, so leaders not found in this level count as
-        // dead.
+        // Battles from every level are checked here. A leader not found in this level may be in
+        // another level or an unloaded chunk, so only a leader found and not alive counts as dead.
         for (Map.Entry<UUID, Battle> entry : ACTIVE_BATTLES.entrySet()) {
             UUID battleId = entry.getKey();
             Battle battle = entry.getValue();
 
             Entity leaderA = level.m_8791_(battle.leaderAUUID);
             Entity leaderB = level.m_8791_(battle.leaderBUUID);
-            boolean aDead = leaderA == null || !leaderA.m_6084_();
-            boolean bDead = leaderB == null || !leaderB.m_6084_();
+            boolean aDead = leaderA != null && !leaderA.m_6084_();
+            boolean bDead = leaderB != null && !leaderB.m_6084_();
 
             if (aDead || bDead) {
                 // Ending is deferred until after the loop because endBattle removes from

@@ -150,6 +150,13 @@ public class TeamCoreManager {
         joinTeam(level, entity, data);
     }
 
+    /**
+     * Puts a non-player entity on the named team, whatever its own mod. The team must exist.
+     */
+    public static void addEntityToTeam(ServerLevel level, LivingEntity entity, String modId) {
+        joinTeam(level, entity, TEAMS.get(modId));
+    }
+
     public static void addPlayerToTeam(ServerLevel level, Player player, String modId) {
         level.m_6188_().m_6546_(player.m_20148_().toString(), TEAMS.get(modId).team);
     }

@@ -36,6 +36,7 @@ public class TeamManager {
 
     public static void addEntityToTeam(ServerLevel level, LivingEntity entity) { TeamCoreManager.addEntityToTeam(level, entity); }
     public static void addEntityToTeam(ServerLevel level, LivingEntity entity, boolean force) { TeamCoreManager.addEntityToTeam(level, entity, force); }
+    public static void addEntityToTeam(ServerLevel level, LivingEntity entity, String modId) { TeamCoreManager.addEntityToTeam(level, entity, modId); }
     public static void addPlayerToTeam(ServerLevel level, Player player, String modId) { TeamCoreManager.addPlayerToTeam(level, player, modId); }
     public static void leaveTeam(ServerLevel level, LivingEntity entity) { TeamCoreManager.leaveTeam(level, entity); }
 
@@ -138,8 +139,8 @@ public class TeamManager {
     }
 
     /**
-     * Teams whose leader can't be found in this level, or isn't alive, are disbanded and
-     * announced.
+     * Teams whose leader can't be found in any level of the server, or isn't alive, are disbanded
+     * and announced.
      */
     public static void checkAllLeadersAlive(ServerLevel serverLevel) {
         // Disbanding is collected first so that disbandTeam cannot change the team collection
@@ -148,7 +149,10 @@ public class TeamManager {
         for (TeamData td : getAllTeamsList()) {
             // Teams created without a leader are never disbanded here.
             if (td.leaderUUID != null) {
-                Entity e = serverLevel.m_8791_(td.leaderUUID);
+                Entity e = null;
+                for (ServerLevel world : serverLevel.m_7654_().m_129785_()) {
+                    if (e == null) e = world.m_8791_(td.leaderUUID);
+                }
                 if (e == null || !e.m_6084_()) {
                     teamsToDisband.add(td.modId);
                 }

@@ -65,8 +65,11 @@ public class TargetGoalInstaller {
         // HurtByTargetGoal is matched only by exact simple class name.
         mob.f_21346_.m_148105_().removeIf(wg -> {
             Goal g = wg.m_26015_();
-            return g instanceof NearestAttackableTargetGoal
+            boolean vanilla = g instanceof NearestAttackableTargetGoal
                     || g.getClass().getSimpleName().equals("HurtByTargetGoal");
+            // A running goal is stopped first, or it would keep the target flag after removal.
+            if (vanilla) wg.m_8041_();
+            return vanilla;
         });
         // Drops any target chosen by a goal that has just been removed.
         mob.m_6710_(null);
@@ -89,7 +92,11 @@ public class TargetGoalInstaller {
 
     public static void removeAttackAnyEnemyTeamGoal(Mob mob) {
         CustomTargetGoal old = ACTIVE_GOALS.remove(mob.m_20148_());
-        if (old != null) mob.f_21346_.m_148105_().removeIf(wg -> wg.m_26015_() == old);
+        if (old != null) mob.f_21346_.m_148105_().removeIf(wg -> {
+            if (wg.m_26015_() != old) return false;
+            wg.m_8041_(); // 実行中なら停止してから外す
+            return true;
+        });
         mob.m_6710_(null);
     }
 

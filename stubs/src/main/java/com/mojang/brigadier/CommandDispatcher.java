@@ -58,6 +58,7 @@ public class CommandDispatcher<S> {
             String word = input.substring(start, end < 0 ? input.length() : end);
             CommandNode<S> next = null;
             for (CommandNode<S> child : node.getChildren()) {
+                if (!child.canUse(source)) continue;
                 if (child instanceof LiteralCommandNode && child.getName().equals(word)) {
                     next = child;
                     reader.setCursor(start + word.length());
@@ -68,7 +69,7 @@ public class CommandDispatcher<S> {
             CommandSyntaxException argumentError = null;
             for (CommandNode<S> child : node.getChildren()) {
                 if (next != null || word.isEmpty()) break;
-                if (!(child instanceof ArgumentCommandNode<S, ?> argument)) continue;
+                if (!(child instanceof ArgumentCommandNode<S, ?> argument) || !child.canUse(source)) continue;
                 tried++;
                 try {
                     Object value = argument.getType().parse(reader);
@@ -99,6 +100,8 @@ public class CommandDispatcher<S> {
         String input = parse.context.getInput();
         SuggestionsBuilder all = new SuggestionsBuilder(input, start);
         for (CommandNode<S> child : at.getChildren()) {
+            // The game sends each player only the nodes it may use.
+            if (!child.canUse(parse.context.getSource())) continue;
             if (child instanceof ArgumentCommandNode<S, ?> argument) {
                 SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
                 try {

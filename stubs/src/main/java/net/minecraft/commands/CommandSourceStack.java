@@ -29,12 +29,19 @@ public class CommandSourceStack {
     @Nullable
     private final Entity entity;
     private final Vec3 position;
+    private final int permissionLevel;
 
-    public CommandSourceStack(MinecraftServer server, ServerLevel level, @Nullable Entity entity, Vec3 position) {
+    public CommandSourceStack(MinecraftServer server, ServerLevel level, @Nullable Entity entity, Vec3 position,
+                              int permissionLevel) {
         this.server = server;
         this.level = level;
         this.entity = entity;
         this.position = position;
+        this.permissionLevel = permissionLevel;
+    }
+
+    public boolean m_6761_(int level) {
+        return permissionLevel >= level;
     }
 
     @Nullable

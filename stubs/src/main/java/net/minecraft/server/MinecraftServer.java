@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (not the real game): a server with one level, players, commands and a tick loop.
+// Stand-in for Minecraft 1.20.1 (not the real game): a server with two levels, players, commands and a tick loop.
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -21,10 +21,12 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final ServerLevel overworld;
+    private final ServerLevel nether;
     private final List<Runnable> tasks = new ArrayList<>();
 
     public MinecraftServer() {
         overworld = new ServerLevel(this, new ResourceLocation("minecraft:overworld"));
+        nether = new ServerLevel(this, new ResourceLocation("minecraft:the_nether"));
         ModLoader.load(this);
     }
 
@@ -33,7 +35,11 @@ public class MinecraftServer {
     }
 
     public Iterable<ServerLevel> m_129785_() {
-        return List.of(overworld);
+        return List.of(overworld, nether);
+    }
+
+    public ServerLevel getNether() {
+        return nether;
     }
 
     public PlayerList m_6846_() {
@@ -48,8 +54,9 @@ public class MinecraftServer {
         return dispatcher;
     }
 
+    /** The server console, which may run every command. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, overworld, null, new Vec3(0, 0, 0));
+        return new CommandSourceStack(this, overworld, null, new Vec3(0, 0, 0), 4);
     }
 
     public void tick() {

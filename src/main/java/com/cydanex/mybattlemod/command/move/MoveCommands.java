@@ -31,6 +31,7 @@ public class MoveCommands {
                 .then(Commands.m_82127_("move")
                     // 移动实体
                     .then(Commands.m_82127_("tp")
+                        .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("target", StringArgumentType.word())
                             .suggests((ctx, builder) -> {
                                 java.util.Collection<String> suggestions = new java.util.ArrayList<>();
@@ -44,6 +45,7 @@ public class MoveCommands {
                         )
                     )
                     .then(Commands.m_82127_("walk")
+                        .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("target", StringArgumentType.word())
                             .suggests((ctx, builder) -> {
                                 java.util.Collection<String> suggestions = new java.util.ArrayList<>();
@@ -156,9 +158,11 @@ public class MoveCommands {
             } else if ("@a".equals(targetStr)) {
                 entities = level.m_6907_();
             } else if ("@p".equals(targetStr)) {
-                entities = level.m_6907_().stream().limit(1).toList();
+                entities = level.m_6907_().stream().min(java.util.Comparator.comparingDouble(p -> p.m_20280_(player))).stream().toList();
             } else if ("@r".equals(targetStr)) {
-                entities = level.m_6907_().stream().findAny().stream().toList();
+                java.util.List<ServerPlayer> players = new java.util.ArrayList<>(level.m_6907_());
+                java.util.Collections.shuffle(players);
+                entities = players.stream().limit(1).toList();
             } else {
                 source.m_81352_(Component.m_237113_("不支持的选择器: " + targetStr + "，仅支持 @e, @a, @p, @r"));
                 return 0;
@@ -201,9 +205,11 @@ public class MoveCommands {
             } else if ("@a".equals(targetStr)) {
                 entities = level.m_6907_();
             } else if ("@p".equals(targetStr)) {
-                entities = level.m_6907_().stream().limit(1).toList();
+                entities = level.m_6907_().stream().min(java.util.Comparator.comparingDouble(p -> p.m_20280_(player))).stream().toList();
             } else if ("@r".equals(targetStr)) {
-                entities = level.m_6907_().stream().findAny().stream().toList();
+                java.util.List<ServerPlayer> players = new java.util.ArrayList<>(level.m_6907_());
+                java.util.Collections.shuffle(players);
+                entities = players.stream().limit(1).toList();
             } else {
                 source.m_81352_(Component.m_237113_("不支持的选择器: " + targetStr + "，仅支持 @e, @a, @p, @r"));
                 return 0;

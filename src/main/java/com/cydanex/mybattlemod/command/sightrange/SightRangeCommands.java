@@ -18,6 +18,7 @@ public class SightRangeCommands {
             Commands.m_82127_("mybattlemod")
                 .then(Commands.m_82127_("sightrange")
                     .then(Commands.m_82127_("set")
+                        .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("range", IntegerArgumentType.integer(1, 1024))
                             .executes(ctx -> {
                                 int range = IntegerArgumentType.getInteger(ctx, "range");

@@ -31,6 +31,7 @@ public class TeamCommands {
         dispatcher.register(Commands.m_82127_("mybattlemod")  // 所有子命令的父节点
                 .then(Commands.m_82127_("team")
                         .then(Commands.m_82127_("add")
+                                .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("modid", StringArgumentType.word())
                                         .suggests((ctx, builder) -> {
                                             Collection<String> allModIds = ModList.get().getMods().stream()
@@ -40,6 +41,7 @@ public class TeamCommands {
                                         })
                                         .executes(TeamCommands::addTeam)))
                         .then(Commands.m_82127_("remove")
+                                .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("modid", StringArgumentType.word())
                                         .suggests((ctx, builder) -> {
                                             Collection<String> teamIds = TeamManager.getAllTeamIds();
@@ -56,6 +58,7 @@ public class TeamCommands {
                                                 })
                                                 .executes(TeamCommands::listMembers))))
                         .then(Commands.m_82127_("join")
+                                .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("target", EntityArgument.m_91449_())
                                         .then(Commands.m_82129_("modid", StringArgumentType.word())
                                                 .suggests((ctx, builder) -> {
@@ -64,9 +67,11 @@ public class TeamCommands {
                                                 })
                                                 .executes(TeamCommands::joinTeam))))
                         .then(Commands.m_82127_("leave")
+                                .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("target", EntityArgument.m_91449_())
                                         .executes(TeamCommands::leaveTeam)))
                         .then(Commands.m_82127_("friendlyfire")
+                                .requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("modid", StringArgumentType.word())
                                         .suggests((ctx, builder) -> {
                                             // 提供提示：所有已存在的队伍 ID + "all"
@@ -158,7 +163,7 @@ public class TeamCommands {
                 TeamManager.addPlayerToTeam(level, player, modId);
             } else {
                 // 非玩家生物加入队伍
-                TeamManager.addEntityToTeam(level, livingTarget);
+                TeamManager.addEntityToTeam(level, livingTarget, modId);
             }
             ctx.getSource().m_288197_(() -> Component.m_237110_("command.mybattlemod.team.join.success",
                     target.m_7755_().getString(), modId), true);

@@ -6,10 +6,12 @@ import com.mojang.brigadier.tree.CommandNode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<ArgumentBuilder<S, ?>> children = new ArrayList<>();
     private Command<S> command;
+    private Predicate<S> requirement = source -> true;
 
     public T then(ArgumentBuilder<S, ?> child) {
         children.add(child);
@@ -23,6 +25,15 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public Command<S> getCommand() {
         return command;
+    }
+
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return self();
+    }
+
+    public Predicate<S> getRequirement() {
+        return requirement;
     }
 
     public abstract CommandNode<S> build();

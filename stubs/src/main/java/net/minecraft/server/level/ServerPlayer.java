@@ -23,6 +23,7 @@ public class ServerPlayer extends Player {
     private BiConsumer<Component, Boolean> listener = (message, onActionBar) -> {};
     private boolean creative;
     private boolean spectator;
+    private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(EntityType.PLAYER, level, name);
@@ -64,6 +65,16 @@ public class ServerPlayer extends Player {
 
     public void setSpectator(boolean spectator) {
         this.spectator = spectator;
+    }
+
+    /** An operator's level (4 for the host of a world with cheats on); a new player has 0. */
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    @Override
+    protected int getPermissionLevel() {
+        return permissionLevel;
     }
 
     public InteractionResultHolder<ItemStack> useItem(InteractionHand hand) {

@@ -145,7 +145,12 @@ public class Entity {
     public void tick() {
     }
 
+    /** 0 for any entity but an operator player. */
+    protected int getPermissionLevel() {
+        return 0;
+    }
+
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(level.m_7654_(), (ServerLevel) level, this, new Vec3(x, y, z));
+        return new CommandSourceStack(level.m_7654_(), (ServerLevel) level, this, new Vec3(x, y, z), getPermissionLevel());
     }
 }

@@ -10,6 +10,10 @@ import javax.annotation.Nullable;
 
 public class GoalSelector {
     private final Set<WrappedGoal> goals = new LinkedHashSet<>();
+    /**
+     * The goal that holds the selector. As in the game, a running goal taken out of the set without
+     * being stopped keeps holding it, and only a goal of a lower priority number can take over.
+     */
     @Nullable private WrappedGoal running;
 
     public void m_25352_(int priority, Goal goal) {
@@ -21,22 +25,20 @@ public class GoalSelector {
     }
 
     public void tick() {
-        if (running != null && (!goals.contains(running) || !running.m_26015_().m_8045_())) {
-            running.m_26015_().m_8041_();
-            running = null;
-        }
+        if (running != null && goals.contains(running) && !running.m_8045_()) running.m_8041_();
+        if (running != null && !running.isRunning()) running = null;
         List<WrappedGoal> byPriority = new ArrayList<>(goals);
         byPriority.sort(Comparator.comparingInt(WrappedGoal::getPriority));
         for (WrappedGoal candidate : byPriority) {
             if (running != null && candidate.getPriority() >= running.getPriority()) break;
-            if (candidate.m_26015_().m_8036_()) {
-                if (running != null) running.m_26015_().m_8041_();
+            if (candidate.m_8036_()) {
+                if (running != null) running.m_8041_();
                 running = candidate;
-                candidate.m_26015_().m_8056_();
+                candidate.m_8056_();
                 break;
             }
         }
-        if (running != null) running.m_26015_().m_8037_();
+        if (running != null && goals.contains(running)) running.m_8037_();
     }
 
     @Nullable

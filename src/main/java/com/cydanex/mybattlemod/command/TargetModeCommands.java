@@ -40,7 +40,7 @@ public class TargetModeCommands {
                     ctx.getSource().m_288197_(
                         () -> Component.m_237110_(
                             "command.mybattlemod.targetmode.status",
-                            new Object[]{mode ? "replace" : "merge"}),
+                            mode ? "replace" : "merge"),
                         false);
                     return 1;
                 }));
@@ -53,7 +53,7 @@ public class TargetModeCommands {
             ctx.getSource().m_81352_(
                 Component.m_237110_(
                     "command.mybattlemod.targetmode.already",
-                    new Object[]{replace ? "replace" : "merge"}));
+                    replace ? "replace" : "merge"));
             return 0;
         }
 
@@ -66,7 +66,7 @@ public class TargetModeCommands {
         ctx.getSource().m_288197_(
             () -> Component.m_237110_(
                 "command.mybattlemod.targetmode.success",
-                new Object[]{replace ? "replace" : "merge"}),
+                replace ? "replace" : "merge"),
             true);
         return 1;
     }

@@ -158,13 +158,13 @@ public class TeamCommands {
         
         if (TeamManager.isModTeamed(modId)) {
             ctx.getSource().m_81352_(
-                Component.m_237110_("command.mybattlemod.team.add.exists", new Object[]{modId}));
+                Component.m_237110_("command.mybattlemod.team.add.exists", modId));
             return 0;
         }
         
         TeamManager.createTeamWithoutLeader(level, modId);
         ctx.getSource().m_288197_(
-            () -> Component.m_237110_("command.mybattlemod.team.add.success", new Object[]{modId}), true);
+            () -> Component.m_237110_("command.mybattlemod.team.add.success", modId), true);
         return 1;
     }
     
@@ -177,7 +177,7 @@ public class TeamCommands {
         // the "exists" message in that case.
         if (TeamManager.isModTeamed(modId)) {
             ctx.getSource().m_81352_(
-                Component.m_237110_("command.mybattlemod.team.add.exists", new Object[]{modId}));
+                Component.m_237110_("command.mybattlemod.team.add.exists", modId));
             return 0;
         }
         
@@ -186,7 +186,7 @@ public class TeamCommands {
             TeamManager.createTeam(level, modId, le);
             ctx.getSource().m_288197_(
                 () -> Component.m_237110_("command.mybattlemod.team.add.success.with_leader",
-                    new Object[]{modId, leaderEntity.m_7755_().getString()}), true);
+                    modId, leaderEntity.m_7755_().getString()), true);
             return 1;
         } else {
             ctx.getSource().m_81352_(
@@ -202,13 +202,13 @@ public class TeamCommands {
         // Disbanding an unknown id fails with 0 and changes nothing.
         if (!TeamManager.isModTeamed(modId)) {
             ctx.getSource().m_81352_(
-                Component.m_237110_("command.mybattlemod.team.remove.notfound", new Object[]{modId}));
+                Component.m_237110_("command.mybattlemod.team.remove.notfound", modId));
             return 0;
         }
         
         TeamManager.disbandTeam(level, modId);
         ctx.getSource().m_288197_(
-            () -> Component.m_237110_("command.mybattlemod.team.remove.success", new Object[]{modId}), true);
+            () -> Component.m_237110_("command.mybattlemod.team.remove.success", modId), true);
         return 1;
     }
     
@@ -234,7 +234,7 @@ public class TeamCommands {
                 : "";
             ctx.getSource().m_288197_(
                 () -> Component.m_237110_("command.mybattlemod.team.list.entry",
-                    new Object[]{data.modId, memberCount, leaderTag}), false);
+                    data.modId, memberCount, leaderTag), false);
         }
         
         // The result equals the number of teams listed, for example 3 teams gives 3.
@@ -248,7 +248,7 @@ public class TeamCommands {
         // Unknown ids fail before members are fetched.
         if (!TeamManager.isModTeamed(modId)) {
             ctx.getSource().m_81352_(
-                Component.m_237110_("command.mybattlemod.team.list.members.notfound", new Object[]{modId}));
+                Component.m_237110_("command.mybattlemod.team.list.members.notfound", modId));
             return 0;
         }
         
@@ -256,12 +256,12 @@ public class TeamCommands {
         // A team with no members returns 1, not 0.
         if (members.isEmpty()) {
             ctx.getSource().m_288197_(
-                () -> Component.m_237110_("command.mybattlemod.team.list.members.empty", new Object[]{modId}), false);
+                () -> Component.m_237110_("command.mybattlemod.team.list.members.empty", modId), false);
             return 1;
         }
         
         ctx.getSource().m_288197_(
-            () -> Component.m_237110_("command.mybattlemod.team.list.members.header", new Object[]{modId}), false);
+            () -> Component.m_237110_("command.mybattlemod.team.list.members.header", modId), false);
         
         for (int i = 0; i < members.size(); i++) {
             // The loop index is copied to a final local because the message lambda cannot capture
@@ -283,7 +283,7 @@ public class TeamCommands {
         // The team must already exist. Joining never creates one.
         if (!TeamManager.isModTeamed(modId)) {
             ctx.getSource().m_81352_(
-                Component.m_237110_("command.mybattlemod.team.join.notfound", new Object[]{modId}));
+                Component.m_237110_("command.mybattlemod.team.join.notfound", modId));
             return 0;
         }
         
@@ -296,7 +296,7 @@ public class TeamCommands {
             }
             ctx.getSource().m_288197_(
                 () -> Component.m_237110_("command.mybattlemod.team.join.success",
-                    new Object[]{target.m_7755_().getString(), modId}), true);
+                    target.m_7755_().getString(), modId), true);
             return 1;
         } else {
             ctx.getSource().m_81352_(
@@ -315,7 +315,7 @@ public class TeamCommands {
             TeamManager.leaveTeam(level, le);
             ctx.getSource().m_288197_(
                 () -> Component.m_237110_("command.mybattlemod.team.leave.success",
-                    new Object[]{target.m_7755_().getString()}), true);
+                    target.m_7755_().getString()), true);
             return 1;
         } else {
             ctx.getSource().m_81352_(
@@ -337,7 +337,7 @@ public class TeamCommands {
                 TeamManager.setTeamFriendlyFire(level, id, allow);
             }
             ctx.getSource().m_288197_(
-                () -> Component.m_237110_("command.mybattlemod.team.friendlyfire.all.success", new Object[]{allow}), true);
+                () -> Component.m_237110_("command.mybattlemod.team.friendlyfire.all.success", allow), true);
             // The result is the team count. With no teams it is 0, though the success message is
             // still sent.
             return TeamManager.getTeamCount();
@@ -345,13 +345,13 @@ public class TeamCommands {
         
         if (!TeamManager.isModTeamed(modId)) {
             ctx.getSource().m_81352_(
-                Component.m_237110_("command.mybattlemod.team.remove.notfound", new Object[]{modId}));
+                Component.m_237110_("command.mybattlemod.team.remove.notfound", modId));
             return 0;
         }
         
         TeamManager.setTeamFriendlyFire(level, modId, allow);
         ctx.getSource().m_288197_(
-            () -> Component.m_237110_("command.mybattlemod.team.friendlyfire.success", new Object[]{modId, allow}), true);
+            () -> Component.m_237110_("command.mybattlemod.team.friendlyfire.success", modId, allow), true);
         return 1;
     }
 }

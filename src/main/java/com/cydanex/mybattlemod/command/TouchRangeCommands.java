@@ -74,7 +74,7 @@ public class TouchRangeCommands {
 
         ctx.getSource().m_288197_(
             () -> Component.m_237110_("command.mybattlemod.touchrange.set.success",
-                new Object[]{target.m_7755_().getString(), distance}),
+                target.m_7755_().getString(), distance),
             true);
         return 1;
     }
@@ -116,7 +116,7 @@ public class TouchRangeCommands {
 
         ctx.getSource().m_288197_(
             () -> Component.m_237110_("command.mybattlemod.touchrange.reset.success",
-                new Object[]{target.m_7755_().getString()}),
+                target.m_7755_().getString()),
             true);
         return 1;
     }

@@ -183,7 +183,7 @@ public class ModBattleManager {
                 // 广播战败消息
                 String deadName = aDead ? (leaderA == null ? "带头生物A" : leaderA.m_7755_().getString())
                                         : (leaderB == null ? "带头生物B" : leaderB.m_7755_().getString());
-                Component msg = Component.m_237110_("message.mybattlemod.leader_death", new Object[]{deadName});
+                Component msg = Component.m_237110_("message.mybattlemod.leader_death", deadName);
                 // The message goes to every player in this level, not only the owner.
                 level.m_6907_().forEach((ServerPlayer p) ->
                         p.m_213846_(msg)

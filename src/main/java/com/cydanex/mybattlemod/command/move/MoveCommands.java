@@ -8,16 +8,23 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 
 /**
  * 移动指令：/mybattlemod move tp <target> <pos>
@@ -34,10 +41,10 @@ public class MoveCommands {
                         .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("target", StringArgumentType.word())
                             .suggests((ctx, builder) -> {
-                                java.util.Collection<String> suggestions = new java.util.ArrayList<>();
+                                Collection<String> suggestions = new ArrayList<>();
                                 suggestions.add("selected");
                                 suggestions.addAll(TeamManager.getAllTeamIds());
-                                return net.minecraft.commands.SharedSuggestionProvider.m_82970_(suggestions, builder);
+                                return SharedSuggestionProvider.m_82970_(suggestions, builder);
                             })
                             .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
                                 .executes(ctx -> executeMove(ctx, true))
@@ -48,10 +55,10 @@ public class MoveCommands {
                         .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("target", StringArgumentType.word())
                             .suggests((ctx, builder) -> {
-                                java.util.Collection<String> suggestions = new java.util.ArrayList<>();
+                                Collection<String> suggestions = new ArrayList<>();
                                 suggestions.add("selected");
                                 suggestions.addAll(TeamManager.getAllTeamIds());
-                                return net.minecraft.commands.SharedSuggestionProvider.m_82970_(suggestions, builder);
+                                return SharedSuggestionProvider.m_82970_(suggestions, builder);
                             })
                             .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
                                 .executes(ctx -> executeMove(ctx, false))
@@ -63,7 +70,7 @@ public class MoveCommands {
                         .then(Commands.m_82127_("add")
                             .then(Commands.m_82129_("target", StringArgumentType.word())
                                 .suggests((ctx, builder) -> {
-                                    java.util.Collection<String> suggestions = new java.util.ArrayList<>();
+                                    Collection<String> suggestions = new ArrayList<>();
                                     // 实体选择器
                                     suggestions.add("@e");
                                     suggestions.add("@a");
@@ -71,7 +78,7 @@ public class MoveCommands {
                                     suggestions.add("@r");
                                     // 团队id
                                     suggestions.addAll(TeamManager.getAllTeamIds());
-                                    return net.minecraft.commands.SharedSuggestionProvider.m_82970_(suggestions, builder);
+                                    return SharedSuggestionProvider.m_82970_(suggestions, builder);
                                 })
                                 .executes(MoveCommands::addSelected)
                             )
@@ -79,7 +86,7 @@ public class MoveCommands {
                         .then(Commands.m_82127_("remove")
                             .then(Commands.m_82129_("target", StringArgumentType.word())
                                 .suggests((ctx, builder) -> {
-                                    java.util.Collection<String> suggestions = new java.util.ArrayList<>();
+                                    Collection<String> suggestions = new ArrayList<>();
                                     // 实体选择器
                                     suggestions.add("@e");
                                     suggestions.add("@a");
@@ -87,7 +94,7 @@ public class MoveCommands {
                                     suggestions.add("@r");
                                     // 团队id
                                     suggestions.addAll(TeamManager.getAllTeamIds());
-                                    return net.minecraft.commands.SharedSuggestionProvider.m_82970_(suggestions, builder);
+                                    return SharedSuggestionProvider.m_82970_(suggestions, builder);
                                 })
                                 .executes(MoveCommands::removeSelected)
                             )
@@ -102,17 +109,17 @@ public class MoveCommands {
         CommandSourceStack source = ctx.getSource();
         ServerLevel level = source.m_81372_();
         ServerPlayer player = source.m_230896_();
-        List<net.minecraft.world.entity.Mob> toMove = new ArrayList<>();
+        List<Mob> toMove = new ArrayList<>();
 
         if ("selected".equalsIgnoreCase(targetStr)) {
             if (player == null) {
                 source.m_81352_(Component.m_237113_("该命令只能由玩家执行"));
                 return 0;
             }
-            Set<java.util.UUID> selected = MoveWandItem.getSelectedMobs(player);
-            for (java.util.UUID uuid : selected) {
+            Set<UUID> selected = MoveWandItem.getSelectedMobs(player);
+            for (UUID uuid : selected) {
                 var e = level.m_8791_(uuid);
-                if (e instanceof net.minecraft.world.entity.Mob mob && mob.m_6084_()) {
+                if (e instanceof Mob mob && mob.m_6084_()) {
                     toMove.add(mob);
                 }
             }
@@ -125,7 +132,7 @@ public class MoveCommands {
         }
 
         int moved = 0;
-        for (net.minecraft.world.entity.Mob mob : toMove) {
+        for (Mob mob : toMove) {
             MoveWandItem.moveMobToPos(mob, pos, teleport, player);
             moved++;
         }
@@ -143,31 +150,31 @@ public class MoveCommands {
             source.m_81352_(Component.m_237113_("该命令只能由玩家执行"));
             return 0;
         }
-        List<java.util.UUID> toAdd = new ArrayList<>();
+        List<UUID> toAdd = new ArrayList<>();
         if (TeamManager.isModTeamed(targetStr)) {
-            List<net.minecraft.world.entity.Mob> mobs = TeamManager.getAllMobsInTeam(level, targetStr);
-            for (net.minecraft.world.entity.Mob mob : mobs) {
+            List<Mob> mobs = TeamManager.getAllMobsInTeam(level, targetStr);
+            for (Mob mob : mobs) {
                 toAdd.add(mob.m_20148_());
             }
         } else if (targetStr.startsWith("@")) {
-            java.util.Collection<? extends net.minecraft.world.entity.Entity> entities;
+            Collection<? extends Entity> entities;
             if ("@e".equals(targetStr)) {
-                java.util.List<net.minecraft.world.entity.Entity> list = new java.util.ArrayList<>();
+                List<Entity> list = new ArrayList<>();
                 level.m_8583_().forEach(list::add);
                 entities = list;
             } else if ("@a".equals(targetStr)) {
                 entities = level.m_6907_();
             } else if ("@p".equals(targetStr)) {
-                entities = level.m_6907_().stream().min(java.util.Comparator.comparingDouble(p -> p.m_20280_(player))).stream().toList();
+                entities = level.m_6907_().stream().min(Comparator.comparingDouble(p -> p.m_20280_(player))).stream().toList();
             } else if ("@r".equals(targetStr)) {
-                java.util.List<ServerPlayer> players = new java.util.ArrayList<>(level.m_6907_());
-                java.util.Collections.shuffle(players);
+                List<ServerPlayer> players = new ArrayList<>(level.m_6907_());
+                Collections.shuffle(players);
                 entities = players.stream().limit(1).toList();
             } else {
                 source.m_81352_(Component.m_237113_("不支持的选择器: " + targetStr + "，仅支持 @e, @a, @p, @r"));
                 return 0;
             }
-            for (net.minecraft.world.entity.Entity e : entities) {
+            for (Entity e : entities) {
                 if (e.m_6084_()) {
                     toAdd.add(e.m_20148_());
                 }
@@ -177,7 +184,7 @@ public class MoveCommands {
             return 0;
         }
         MoveWandItem.addSelectedMobs(player, toAdd);
-        source.m_288197_(() -> net.minecraft.network.chat.Component.m_237110_("command.mybattlemod.move.selected.add", toAdd.size()), true);
+        source.m_288197_(() -> Component.m_237110_("command.mybattlemod.move.selected.add", toAdd.size()), true);
         return toAdd.size();
     }
 
@@ -190,31 +197,31 @@ public class MoveCommands {
             source.m_81352_(Component.m_237113_("该命令只能由玩家执行"));
             return 0;
         }
-        List<java.util.UUID> toRemove = new ArrayList<>();
+        List<UUID> toRemove = new ArrayList<>();
         if (TeamManager.isModTeamed(targetStr)) {
-            List<net.minecraft.world.entity.Mob> mobs = TeamManager.getAllMobsInTeam(level, targetStr);
-            for (net.minecraft.world.entity.Mob mob : mobs) {
+            List<Mob> mobs = TeamManager.getAllMobsInTeam(level, targetStr);
+            for (Mob mob : mobs) {
                 toRemove.add(mob.m_20148_());
             }
         } else if (targetStr.startsWith("@")) {
-            java.util.Collection<? extends net.minecraft.world.entity.Entity> entities;
+            Collection<? extends Entity> entities;
             if ("@e".equals(targetStr)) {
-                java.util.List<net.minecraft.world.entity.Entity> list = new java.util.ArrayList<>();
+                List<Entity> list = new ArrayList<>();
                 level.m_8583_().forEach(list::add);
                 entities = list;
             } else if ("@a".equals(targetStr)) {
                 entities = level.m_6907_();
             } else if ("@p".equals(targetStr)) {
-                entities = level.m_6907_().stream().min(java.util.Comparator.comparingDouble(p -> p.m_20280_(player))).stream().toList();
+                entities = level.m_6907_().stream().min(Comparator.comparingDouble(p -> p.m_20280_(player))).stream().toList();
             } else if ("@r".equals(targetStr)) {
-                java.util.List<ServerPlayer> players = new java.util.ArrayList<>(level.m_6907_());
-                java.util.Collections.shuffle(players);
+                List<ServerPlayer> players = new ArrayList<>(level.m_6907_());
+                Collections.shuffle(players);
                 entities = players.stream().limit(1).toList();
             } else {
                 source.m_81352_(Component.m_237113_("不支持的选择器: " + targetStr + "，仅支持 @e, @a, @p, @r"));
                 return 0;
             }
-            for (net.minecraft.world.entity.Entity e : entities) {
+            for (Entity e : entities) {
                 if (e.m_6084_()) {
                     toRemove.add(e.m_20148_());
                 }
@@ -224,7 +231,7 @@ public class MoveCommands {
             return 0;
         }
         MoveWandItem.removeSelectedMobs(player, toRemove);
-        source.m_288197_(() -> net.minecraft.network.chat.Component.m_237110_("command.mybattlemod.move.selected.remove", toRemove.size()), true);
+        source.m_288197_(() -> Component.m_237110_("command.mybattlemod.move.selected.remove", toRemove.size()), true);
         return toRemove.size();
     }
 }

@@ -176,10 +176,10 @@ public class ModEventHandler {
                 nameRefreshTick = 0;
 
                 // サーバーの全ワールドに対して名前更新をかける
-                for (ServerLevel world2 : event.getServer().m_129785_()) {
+                for (ServerLevel level : event.getServer().m_129785_()) {
                     // Unlike the steps above, names are refreshed in every level, not only the
                     // overworld.
-                    TeamManager.refreshAllDisplayNames(world2);
+                    TeamManager.refreshAllDisplayNames(level);
                 }
             }
         }

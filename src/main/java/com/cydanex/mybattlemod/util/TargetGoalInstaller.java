@@ -39,7 +39,7 @@ public class TargetGoalInstaller {
 
     // サイトレンジ設定
     private static int sightRange = 128;
-    private static final int MAX_SIGHT_RANGE = 1024;
+    public static final int MAX_SIGHT_RANGE = 1024;
 
     // --- 設定用 API ---
     public static boolean isReplaceVanillaGoals() {

@@ -19,7 +19,7 @@ public class SightRangeCommands {
                 .then(Commands.m_82127_("sightrange")
                     .then(Commands.m_82127_("set")
                         .requires(source -> source.m_6761_(2))
-                        .then(Commands.m_82129_("range", IntegerArgumentType.integer(1, 1024))
+                        .then(Commands.m_82129_("range", IntegerArgumentType.integer(1, TargetGoalInstaller.MAX_SIGHT_RANGE))
                             .executes(ctx -> {
                                 int range = IntegerArgumentType.getInteger(ctx, "range");
                                 TargetGoalInstaller.setSightRange(range);

@@ -18,7 +18,7 @@ import net.minecraftforge.common.ForgeMod;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2-11: the /mybattlemod commands, run through the dispatcher as the game runs them. */
+/** The /mybattlemod commands, run through the dispatcher as the game runs them. */
 class CommandJobsTest extends ServerTestBase {
 
     private double reach(LivingEntity e, Attribute a) {
@@ -33,7 +33,7 @@ class CommandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job2_teamAdd() throws Exception {
+    void teamAdd() throws Exception {
         Monster zed = spawn("zmod:zombie", "Zed", 3, 0);
         Monster boss = spawn("cmod:boss", "Boss", 5, 0);
         level.m_7967_(new Entity(EntityType.of("minecraft:item"), level, "Rock") {});
@@ -54,7 +54,7 @@ class CommandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job3_teamRemove() throws Exception {
+    void teamRemove() throws Exception {
         Monster zed = spawn("zmod:zombie", "Zed", 3, 0);
         mb("team add zmod");
         assertEquals("[zmod] Zed", text(zed.m_7770_()));
@@ -68,7 +68,7 @@ class CommandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job4_teamList() throws Exception {
+    void teamList() throws Exception {
         spawn("amod:ant", "Ant", 3, 0);
         spawn("bmod:bee", "Bee", 5, 0);
         spawn("bmod:bug", "Bug", 7, 0);
@@ -89,7 +89,7 @@ class CommandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job5_teamJoinLeave() throws Exception {
+    void teamJoinLeave() throws Exception {
         Monster zed = spawn("zmod:zombie", "Zed", 3, 0);
         mb("team add zmod");
 
@@ -112,7 +112,7 @@ class CommandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job6_friendlyFire() throws Exception {
+    void friendlyFire() throws Exception {
         Monster a = spawn("zmod:zombie", "Zed", 3, 0);
         Monster b = spawn("zmod:zombie", "Zoe", 5, 0);
         mb("team add zmod");
@@ -132,7 +132,7 @@ class CommandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job7_moveTpWalk() throws Exception {
+    void moveTpWalk() throws Exception {
         Monster a = spawn("zmod:zombie", "Zed", 3, 0);
         Monster b = spawn("zmod:zombie", "Zoe", 5, 0);
         mb("team add zmod");
@@ -155,7 +155,7 @@ class CommandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job8_moveSelected() throws Exception {
+    void moveSelected() throws Exception {
         Monster zed = spawn("zmod:zombie", "Zed", 3, 0);
         Monster orc = spawn("omod:orc", "Orc", 5, 0);
         mb("team add zmod");
@@ -171,7 +171,7 @@ class CommandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job9_sightRange() throws Exception {
+    void sightRange() throws Exception {
         Monster ant = spawn("amod:ant", "Ant", 0, 0);
         Monster bee = spawn("bmod:bee", "Bee", 30, 0);
 
@@ -194,7 +194,7 @@ class CommandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job10_targetMode() throws Exception {
+    void targetMode() throws Exception {
         Monster zed = spawn("zmod:zombie", "Zed", 5, 0);
         assertEquals(1, mb("targetmode status"));
         assertEquals("Target mode: replace", lastChat());
@@ -215,7 +215,7 @@ class CommandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job11_touchRange() throws Exception {
+    void touchRange() throws Exception {
         Attribute block = ForgeMod.BLOCK_REACH.get(), entity = ForgeMod.ENTITY_REACH.get();
         assertEquals(1, mb("touchrange set 6"));
         assertEquals("Touch range of Steve set to 6.0", lastChat());

@@ -25,7 +25,7 @@ import net.minecraft.world.item.TooltipFlag;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 12-14: the three wands, held and used by the player as a right click would. */
+/** The three wands, held and used by the player as a right click would. */
 class WandJobsTest extends ServerTestBase {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
 
@@ -63,7 +63,7 @@ class WandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job12_battleWand() {
+    void battleWand() {
         Item wand = hold(ModItems.BATTLE_WAND.get());
         Monster zed = spawn("zmod:zombie", "Zed", 3, 0);
         Monster zoe = spawn("zmod:zombie", "Zoe", 5, 0);
@@ -91,7 +91,7 @@ class WandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job13_bossWand() throws Exception {
+    void bossWand() throws Exception {
         Item wand = hold(ModItems.BOSS_WAND.get());
         Monster zed = spawn("zmod:zombie", "Zed", 3, 0);
         Monster zoe = spawn("zmod:zombie", "Zoe", 5, 0);
@@ -146,7 +146,7 @@ class WandJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job14_moveWand() {
+    void moveWand() {
         Item wand = hold(ModItems.MOVE_WAND.get());
         Monster zed = spawn("omod:orc", "Zed", 3, 0);
 

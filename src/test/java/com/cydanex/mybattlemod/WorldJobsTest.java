@@ -13,6 +13,7 @@ import com.mojang.brigadier.tree.CommandNode;
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -24,7 +25,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1 (loading) and jobs 15-21: what the mod does in the running world. */
+/** Loading, and what the mod does in the running world. */
 class WorldJobsTest extends ServerTestBase {
 
     private static String icon(String team) {
@@ -32,7 +33,7 @@ class WorldJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job1_loading() throws Exception {
+    void loading() throws Exception {
         assertInstanceOf(BattleWandItem.class, ForgeRegistries.ITEMS.getValue(new ResourceLocation("mybattlemod:battle_wand")));
         assertInstanceOf(BossWandItem.class, ForgeRegistries.ITEMS.getValue(new ResourceLocation("mybattlemod:boss_wand")));
         assertInstanceOf(MoveWandItem.class, ForgeRegistries.ITEMS.getValue(new ResourceLocation("mybattlemod:move_wand")));
@@ -48,7 +49,7 @@ class WorldJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job15_teamAi() throws Exception {
+    void teamAi() throws Exception {
         Monster ant = spawn("amod:ant", "Ant", 5, 0);
         Monster bee = spawn("bmod:bee", "Bee", 15, 0);
         Monster bug = spawn("bmod:bug", "Bug", 40, 0);
@@ -73,7 +74,7 @@ class WorldJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job16_joinTeamOfMod() throws Exception {
+    void joinTeamOfMod() throws Exception {
         mb("team add zmod");
         Monster zed = spawn("zmod:zombie", "Zed", 3, 0);
         Monster orc = spawn("omod:orc", "Orc", 5, 0);
@@ -86,7 +87,7 @@ class WorldJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job17_leaderGone() throws Exception {
+    void leaderGone() throws Exception {
         Monster boss = spawn("cmod:boss", "Boss", 3, 0);
         Monster minion = spawn("cmod:minion", "Minion", 5, 0);
         Monster chief = spawn("dmod:chief", "Chief", 7, 0);
@@ -111,7 +112,7 @@ class WorldJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job18_nameRefresh() throws Exception {
+    void nameRefresh() throws Exception {
         Monster zed = spawn("zmod:zombie", "Zed", 3, 0);
         spawn("omod:orc", "Orc", 5, 0);
         mb("team add zmod");
@@ -129,7 +130,7 @@ class WorldJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job19_alliances() throws Exception {
+    void alliances() throws Exception {
         Monster ant = spawn("amod:ant", "Ant", 0, 0);
         Monster bee = spawn("bmod:bee", "Bee", 10, 0);
         Monster cat = spawn("cmod:cat", "Cat", 60, 0);
@@ -160,7 +161,7 @@ class WorldJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job20_displaySettings() throws Exception {
+    void displaySettings() throws Exception {
         Monster ant = spawn("amod:ant", "Ant", 0, 0);
         Monster bee = spawn("bmod:bee", "Bee", 10, 0);
         Monster orc = spawn("omod:orc", "Orc", 20, 0);
@@ -188,7 +189,7 @@ class WorldJobsTest extends ServerTestBase {
         TeamManager.setShowBothForRange("all", true);
         tick(40);
         assertEquals(icon + "[bmod] Bee", text(bee.m_7770_()));
-        orc.m_6593_(net.minecraft.network.chat.Component.m_237113_("Grog"));
+        orc.m_6593_(Component.m_237113_("Grog"));
         TeamManager.clearAllCustomNames(level);
         assertNull(ant.m_7770_());
         assertNull(bee.m_7770_());
@@ -196,7 +197,7 @@ class WorldJobsTest extends ServerTestBase {
     }
 
     @Test
-    void job21_touchRangeEffect() {
+    void touchRangeEffect() {
         MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("mybattlemod:touch_range"));
         var block = player.m_21051_(ForgeMod.BLOCK_REACH.get());
         var entity = player.m_21051_(ForgeMod.ENTITY_REACH.get());
